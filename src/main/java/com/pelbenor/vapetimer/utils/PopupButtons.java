@@ -1,0 +1,8 @@
+package com.pelbenor.vapetimer.utils;
+
+/**
+ * Identifies a popup button by its colour.
+ */
+public enum PopupButtons {
+    RED ,BLUE
+}
