@@ -428,8 +428,9 @@ public class EditOnlyTimerFragment extends BaseFragment {
 	private void fillRecipeDateInfo() {
 		String difference = Util.getPrettyTimeDifference(activity, recipeTimer
 				.getValidStartTime().getTime(), new Date().getTime());
-		// A null difference is shown as "a moment". Needs a non-null valid start time.
-		if (difference == null) {
+		// Under a minute the difference is empty and is shown as "a moment". Needs a non-null
+		// valid start time.
+		if (Util.isNullOrEmpty(difference)) {
 			difference = getString(R.string.aMoment);
 		}
 		String startDateText = getString(R.string.recipeStartDateMix).replace("{1}", difference);
