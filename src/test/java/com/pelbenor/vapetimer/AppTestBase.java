@@ -1,0 +1,118 @@
+package com.pelbenor.vapetimer;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelbenor.vapetimer.sql.DatabaseOperations;
+import com.pelbenor.vapetimer.utils.Util;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user does: the launcher starts MainActivity, clicks go to real views, and the
+ * popups a screen starts are run and their results handed back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected MainActivity main;
+
+    /**
+     * DatabaseOperations keeps the first Context it gets, while each test has a new application.
+     */
+    @Before
+    public void resetDatabase() throws Exception {
+        Field instance = DatabaseOperations.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    protected MainActivity startApp() {
+        Intent launchIntent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return startApp(launchIntent);
+    }
+
+    protected MainActivity startApp(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return main;
+    }
+
+    /**
+     * Waits for the app's background tasks, then runs what they posted to the main thread.
+     */
+    protected static void settle() {
+        try {
+            Field field = Util.class.getDeclaredField("threadPoolExecutor");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+            for (int i = 0; i < 3; i++) {
+                long end = System.currentTimeMillis() + 10000;
+                while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                    Thread.sleep(5);
+                }
+                shadowOf(getMainLooper()).idle();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected Fragment screen() {
+        return main.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected void click(int id) {
+        click(main, id);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        settle();
+    }
+
+    protected void clickMenu(int buttonId) {
+        click(buttonId);
+    }
+
+    /**
+     * The next activity the app started for a result, built and shown as the user would see it.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T nextPopup(Class<T> type) {
+        ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
+        assertNotNull("no activity was started for a result", request);
+        lastRequest = shadowOf(main).getNextStartedActivityForResult();
+        T popup = Robolectric.buildActivity(type, request.intent).setup().get();
+        settle();
+        return popup;
+    }
+
+    private ShadowActivity.IntentForResult lastRequest;
+
+    /**
+     * Hands the finished popup's result back to the screen that asked for it.
+     */
+    protected void returnResult(Activity popup) {
+        ShadowActivity shadowPopup = shadowOf(popup);
+        shadowOf(main).receiveResult(lastRequest.intent, shadowPopup.getResultCode(), shadowPopup.getResultIntent());
+        settle();
+    }
+}
