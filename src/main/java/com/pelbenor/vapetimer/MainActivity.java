@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         currentFragment.processActionbarMenuCreateOperation(menu);
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -86,8 +86,9 @@ public class MainActivity extends Activity {
      */
     @Override
     public void onBackPressed() {
+        boolean onMenu = currentFragment instanceof MenuFragment;
         currentFragment.onBackViaFragment();
-        if (currentFragment instanceof MenuFragment) {
+        if (onMenu) {
             long now = System.currentTimeMillis();
             if (now - lastBackPressTime < Constants.EXITAPPDOUBLEPRESSPERIODINMS) {
                 finish();
