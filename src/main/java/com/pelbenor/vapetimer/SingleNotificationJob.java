@@ -28,12 +28,6 @@ public class SingleNotificationJob {
     public static final long CHECK_PROGRESS_INTERVAL_IN_MS = 5 * 60 * 1000;
     private static final String NOTIFICATION_CHANNEL_ID = "VapeTimer";
     Context context;
-    /**
-     * Request code for each PendingIntent. With FLAG_UPDATE_CURRENT, intents that differ only in
-     * extras would share one PendingIntent, and the newest timer ID would overwrite the older
-     * ones. Counting up keeps them apart, but only within this instance.
-     */
-    private int UNIQUE_INT_PER_CALL = 0;
 
 
     public SingleNotificationJob(Context context) {
@@ -73,8 +67,9 @@ public class SingleNotificationJob {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("recipeTimerId", recipeTimerId);
         intent.putExtra("openDetail", true);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, UNIQUE_INT_PER_CALL, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        UNIQUE_INT_PER_CALL++;
+        // With FLAG_UPDATE_CURRENT, intents that differ only in extras share one PendingIntent, so
+        // each timer's notice gets its own request code and keeps opening that timer.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) recipeTimerId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(context);
         builder.setContentTitle(title);
         builder.setContentText(message);
