@@ -801,9 +801,9 @@ public class EditOnlyTimerFragment extends BaseFragment {
 		if(steepSteps.get(position).getHours() != null)
 			totalHours += steepSteps.get(position).getHours();
 		
-		long totalMillisOfStep = ((long)totalHours) * 60 * 60 * 1000;
+		long totalMillisOfStep = ((long)totalHours) * 60 * 60 * 1000 - totalMillis;
 		
-		// A total of zero hours divides by zero in double arithmetic. Time after the start gives
+		// A step of zero hours divides by zero in double arithmetic. Time after the start gives
 		// Infinity, which casts to Integer.MAX_VALUE and clamps to 100. Exactly zero elapsed gives
 		// NaN, which casts to 0.
 		double progressDouble = ((double) ( now.getTime() - (recipeTimer.getValidStartTime().getTime() + totalMillis))) / totalMillisOfStep;

@@ -85,11 +85,15 @@ public class EditTimerFragment extends BaseFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		// Bundle.getLong returns 0 when the key is absent, so any extras yield a non-null id. Only
-		// a missing extras bundle leaves this a new timer.
+		// Bundle.getLong returns 0 when the key is absent, so 0 is treated as "no stored id" and
+		// the timer is a new one.
 		if (activity.getIntent().getExtras() != null)
 		{
 			recipeTimerId = activity.getIntent().getExtras().getLong("recipeTimerId");
+			if (recipeTimerId == 0)
+			{
+				recipeTimerId = null;
+			}
 		}
 
 		// The id is read before super so it is set before the rest of setup runs.
@@ -738,11 +742,11 @@ public class EditTimerFragment extends BaseFragment
 			steHoura += steepSteps.get(position).getHours();
 		}
 		
-		finishMilis = ((steHoura) * 60L*60L*1000L);
+		finishMilis = ((steHoura) * 60L*60L*1000L) - elapsedMilis;
 		
-		// The ratio is time since this step began (start plus all earlier steps) over the hours of
-		// all steps up to and including this one. E.g. steps of 2 days and 5 hours with 50 hours
-		// gone: position 1 gives (50-48)/53*100, so 3. A zero finishMilis makes the double
+		// The ratio is time since this step began (start plus all earlier steps) over this step's
+		// own length. E.g. steps of 2 days and 5 hours with 50 hours gone: position 1 gives
+		// (50-48)/5*100, so 40. A zero finishMilis makes the double
 		// division Infinity or NaN, which the int cast and clamp turn into 100 or 0.
 		toGo = (int) ((now.getTime() - (recipeTimer.getValidStartTime().getTime() + elapsedMilis)) / (double)finishMilis * 100);
 		
