@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import com.pelbenor.vapetimer.entity.SteepStep;
+import com.pelbenor.vapetimer.entity.TimerTemplateStep;
 import com.pelbenor.vapetimer.sql.DatabaseOperations;
 import com.pelbenor.vapetimer.utils.Util;
 
@@ -88,10 +91,6 @@ public abstract class AppTestBase {
         settle();
     }
 
-    protected void clickMenu(int buttonId) {
-        click(buttonId);
-    }
-
     /**
      * The next activity the app started for a result, built and shown as the user would see it.
      */
@@ -114,5 +113,34 @@ public abstract class AppTestBase {
         ShadowActivity shadowPopup = shadowOf(popup);
         shadowOf(main).receiveResult(lastRequest.intent, shadowPopup.getResultCode(), shadowPopup.getResultIntent());
         settle();
+    }
+
+    protected static SteepStep step(String name, Integer days, Integer hours) {
+        SteepStep step = new SteepStep();
+        step.setStepName(name);
+        step.setDays(days);
+        step.setHours(hours);
+        return step;
+    }
+
+    protected static TimerTemplateStep templateStep(String name, Integer days, Integer hours, Integer minutes) {
+        TimerTemplateStep step = new TimerTemplateStep();
+        step.setStepName(name);
+        step.setDays(days);
+        step.setHours(hours);
+        step.setMinutes(minutes);
+        return step;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
     }
 }

@@ -36,23 +36,6 @@ public class ModelRulesTest extends AppTestBase {
         templates = new TimerTemplateModel(RuntimeEnvironment.getApplication());
     }
 
-    static SteepStep step(String name, Integer days, Integer hours) {
-        SteepStep step = new SteepStep();
-        step.setStepName(name);
-        step.setDays(days);
-        step.setHours(hours);
-        return step;
-    }
-
-    static TimerTemplateStep templateStep(String name, Integer days, Integer hours, Integer minutes) {
-        TimerTemplateStep step = new TimerTemplateStep();
-        step.setStepName(name);
-        step.setDays(days);
-        step.setHours(hours);
-        step.setMinutes(minutes);
-        return step;
-    }
-
     private static List<String> names(List<? extends Object> steps) {
         List<String> names = new ArrayList<>();
         for (Object step : steps) {

@@ -40,14 +40,6 @@ public class NotificationTest extends AppTestBase {
     private final ShadowNotificationManager notices = shadowOf(manager);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
-    private static SteepStep step(String name, int days, int hours) {
-        SteepStep step = new SteepStep();
-        step.setStepName(name);
-        step.setDays(days);
-        step.setHours(hours);
-        return step;
-    }
-
     private RecipeTimer timer(String name, long startAgoMs, boolean onStep, boolean onFinish, SteepStep... steps) throws Exception {
         model = new RecipeTimerModel(app);
         RecipeTimer timer = new RecipeTimer();

@@ -42,27 +42,11 @@ public class TemplateJobsTest extends AppTestBase {
         return template;
     }
 
-    private static TimerTemplateStep step(String name, Integer days, Integer hours) {
-        TimerTemplateStep step = new TimerTemplateStep();
-        step.setStepName(name);
-        step.setDays(days);
-        step.setHours(hours);
-        return step;
-    }
-
     private ListView list(int id) {
         ListView list = (ListView) main.findViewById(id);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, 1 << 30), View.MeasureSpec.makeMeasureSpec(4000, 1 << 30));
         list.layout(0, 0, 480, 4000);
         return list;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String toast() {
@@ -71,10 +55,6 @@ public class TemplateJobsTest extends AppTestBase {
 
     private static Switch sw(Activity activity, int id) {
         return (Switch) activity.findViewById(id);
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
     }
 
     private void clickRow(int listId, int i, int viewId) {
@@ -98,8 +78,8 @@ public class TemplateJobsTest extends AppTestBase {
 
     @Test
     public void templateListShowsDurationsOpensAndDeletes() throws Exception {
-        TimerTemplate custard = saveTemplate("Custard", 0, step("Steep", 14, null), step("Breathe", null, 8));
-        saveTemplate("Fruit", 0, step("Steep", 3, null));
+        TimerTemplate custard = saveTemplate("Custard", 0, templateStep("Steep", 14, null, null), templateStep("Breathe", null, 8, null));
+        saveTemplate("Fruit", 0, templateStep("Steep", 3, null, null));
         openTemplates();
 
         ListView list = list(R.id.recipesListView);
@@ -171,7 +151,7 @@ public class TemplateJobsTest extends AppTestBase {
 
     @Test
     public void editorChangesTemplateAndTheyLast() throws Exception {
-        TimerTemplate custard = saveTemplate("Custard", 3, step("Steep", 14, null), step("Breathe", null, 8));
+        TimerTemplate custard = saveTemplate("Custard", 3, templateStep("Steep", 14, null, null), templateStep("Breathe", null, 8, null));
         openTemplates();
         clickRow(R.id.recipesListView, 0, 0);
         assertEquals("Made 3 times with this template", text(main, R.id.madeCountsTextView));
@@ -279,7 +259,7 @@ public class TemplateJobsTest extends AppTestBase {
 
     @Test
     public void editorChecksNameStepsAndClearedNote() throws Exception {
-        TimerTemplate once = saveTemplate("Once", 1, step("Steep", 1, null));
+        TimerTemplate once = saveTemplate("Once", 1, templateStep("Steep", 1, null, null));
         once.setNote("Shake daily");
         model().updateTimerTemplate(once);
         openTemplates();

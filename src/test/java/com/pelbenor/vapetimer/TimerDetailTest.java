@@ -40,14 +40,6 @@ public class TimerDetailTest extends AppTestBase {
     private static final long HOUR = 3600000L;
     private RecipeTimerModel model;
 
-    private static SteepStep step(String name, Integer days, Integer hours) {
-        SteepStep step = new SteepStep();
-        step.setStepName(name);
-        step.setDays(days);
-        step.setHours(hours);
-        return step;
-    }
-
     /** Saves a timer through the model and opens it in the given screen, as the timer list does. */
     private long open(FragmentsEnum screen, String name, long startAgoMs, SteepStep... steps) throws Exception {
         startApp();
@@ -71,12 +63,6 @@ public class TimerDetailTest extends AppTestBase {
     }
 
     private void clickInRow(int position, int id) { row(position).findViewById(id).performClick(); settle(); }
-
-    private static String text(View root, int id) { return ((TextView) root.findViewById(id)).getText().toString(); }
-
-    private static String text(Activity activity, int id) { return text(activity.getWindow().getDecorView(), id); }
-
-    private static void type(Activity popup, int id, String text) { ((EditText) popup.findViewById(id)).setText(text); }
 
     private void editStep(Activity popup, String name, String days, String hours) {
         type(popup, R.id.stepNameText, name);

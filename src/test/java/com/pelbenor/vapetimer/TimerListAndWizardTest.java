@@ -39,18 +39,6 @@ public class TimerListAndWizardTest extends AppTestBase {
         return list().getAdapter().getView(position, null, list());
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
     private void openList() {
         startApp();
         click(R.id.alarmsButton);
