@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected MainActivity main;
+    protected ActivityController<MainActivity> controller;
 
     /**
      * DatabaseOperations keeps the first Context it gets, while each test has a new application.
@@ -51,7 +53,8 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity startApp(Intent intent) {
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent);
+        main = controller.setup().get();
         settle();
         return main;
     }
