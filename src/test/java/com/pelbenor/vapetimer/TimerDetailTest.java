@@ -229,9 +229,11 @@ public class TimerDetailTest extends AppTestBase {
 
     @Test
     public void legacyEditorLoadsTogglesFavouriteAndAsksBeforeRestarting() throws Exception {
-        long id = open(FragmentsEnum.EDIT_TIMER_FRAGMENT, "Vanilla", 5 * HOUR, step("A", 1, null));
+        long id = open(FragmentsEnum.EDIT_TIMER_FRAGMENT, "Vanilla", 5 * HOUR, step("A", 14, null), step("B", null, 8));
         assertTrue(screen() instanceof EditTimerFragment && text(main, R.id.recipeNameEditText).equals("Vanilla"));
-        assertEquals(1, ((ListView) main.findViewById(R.id.stepsListView)).getAdapter().getCount());
+        // The stored empty parts come back as 0 and are left out.
+        assertEquals("14 " + main.getString(R.string.daysFirstUp), text(row(0), R.id.timeText));
+        assertEquals("8 " + main.getString(R.string.hoursFirstUp), text(row(1), R.id.timeText));
         click(R.id.favouriteButton);
         assertEquals(R.drawable.fav_on, favouriteIcon());
         click(R.id.favouriteButton);

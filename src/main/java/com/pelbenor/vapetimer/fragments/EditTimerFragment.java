@@ -602,7 +602,7 @@ public class EditTimerFragment extends BaseFragment
 	
 				StringBuilder stringBuilder = new StringBuilder();
 	
-				if (steepSteps.get(position).getDays() != null)
+				if (steepSteps.get(position).getDays() != null && steepSteps.get(position).getDays().intValue() > 0)
 				{
 					stringBuilder.append(steepSteps.get(position).getDays() + " ");
 					if(steepSteps.get(position).getDays().intValue() == 1)
@@ -615,7 +615,7 @@ public class EditTimerFragment extends BaseFragment
 						stringBuilder.append(" " + getString(R.string.andFirstUp) + " ");
 				}
 	
-				if (steepSteps.get(position).getHours() != null)
+				if (steepSteps.get(position).getHours() != null && steepSteps.get(position).getHours().intValue() > 0)
 				{
 					stringBuilder.append(steepSteps.get(position).getHours() + " ");
 					if(steepSteps.get(position).getHours().intValue() == 1)
