@@ -1,10 +1,13 @@
 package com.pelbenor.vapetimer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.pelbenor.vapetimer.entity.SteepStep;
 import com.pelbenor.vapetimer.entity.TimerTemplateStep;
@@ -18,12 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -116,6 +123,21 @@ public abstract class AppTestBase {
         ShadowActivity shadowPopup = shadowOf(popup);
         shadowOf(main).receiveResult(lastRequest.intent, shadowPopup.getResultCode(), shadowPopup.getResultIntent());
         settle();
+    }
+
+    /** Sets the start of the open timer through the detail's date and time dialog. */
+    protected void setStart(Calendar when) {
+        click(R.id.editRecipeStartDateButton);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(when.get(Calendar.YEAR),
+                when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = (TimePicker) dialog.findViewById(R.id.time_picker);
+        time.setHour(when.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(when.get(Calendar.MINUTE));
+        dialog.findViewById(R.id.date_time_set).performClick();
+        settle();
+        assertFalse(dialog.isShowing());
     }
 
     protected static SteepStep step(String name, Integer days, Integer hours) {

@@ -13,6 +13,7 @@ import com.pelbenor.vapetimer.entity.RecipeTimer;
 import com.pelbenor.vapetimer.entity.SteepStep;
 import com.pelbenor.vapetimer.fragments.EditOnlyTimerFragment;
 import com.pelbenor.vapetimer.model.RecipeTimerModel;
+import com.pelbenor.vapetimer.utils.FragmentsEnum;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -139,5 +141,41 @@ public class NotificationTest extends AppTestBase {
         // The first notice still opens the first timer.
         startApp(shadowOf(notices.getNotification(first.getId().intValue()).contentIntent).getSavedIntent());
         assertEquals("First", ((TextView) main.findViewById(R.id.recipeNameEditText)).getText().toString());
+    }
+
+    private static Calendar minutesAgo(int minutes) {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.MINUTE, -minutes);
+        return when;
+    }
+
+    @Test
+    public void aFinishedTimerMovedToRunAgainAnnouncesItsStepOnce() throws Exception {
+        startApp();
+        // Checked while running (Breathing's notice), then after its end (the finish notice).
+        RecipeTimer lime = timer("Lime", 2 * HOUR, true, true, step("Breathing", 0, 1), step("Steeping", 1, 0));
+        alarmFires();
+        lime.setValidStartTime(new Date(System.currentTimeMillis() - 50 * HOUR));
+        model.saveRecipeTimer(lime, model.getTimerSteepSteps(lime.getId()));
+        alarmFires();
+        assertEquals(app.getString(R.string.notification_recipe_finish_title),
+                notices.getNotification(lime.getId().intValue()).extras.getString(Notification.EXTRA_TITLE));
+        manager.cancelAll();
+
+        // In the detail the start moves to 30 minutes ago: Breathing ends again in half an hour.
+        main.getIntent().putExtra("recipeTimerId", lime.getId());
+        main.initializeNewFragment(FragmentsEnum.EDIT_ONLY_TIMER_FRAGMENT);
+        settle();
+        setStart(minutesAgo(30));
+        alarmFires();
+        assertEquals(0, notices.size());
+        // Moved again so that Breathing has ended: its notice comes, once.
+        setStart(minutesAgo(120));
+        alarmFires();
+        assertEquals(str(R.string.notification_steep_finish_msg, "Lime", "Breathing"),
+                notices.getNotification(lime.getId().intValue()).extras.getString(Notification.EXTRA_TEXT));
+        manager.cancelAll();
+        alarmFires();
+        assertEquals(0, notices.size());
     }
 }

@@ -1,14 +1,11 @@
 package com.pelbenor.vapetimer;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.pelbenor.vapetimer.entity.RecipeTimer;
 import com.pelbenor.vapetimer.entity.SteepStep;
@@ -20,7 +17,6 @@ import com.pelbenor.vapetimer.utils.FragmentsEnum;
 import com.pelbenor.vapetimer.utils.Util;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,20 +72,6 @@ public class TimerDetailTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (SteepStep step : model.getTimerSteepSteps(id)) names.add(step.getStepName() + ":" + step.getDays() + "/" + step.getHours());
         return names;
-    }
-
-    private void setStart(Calendar when) {
-        click(R.id.editRecipeStartDateButton);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(when.get(Calendar.YEAR),
-                when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        TimePicker time = (TimePicker) dialog.findViewById(R.id.time_picker);
-        time.setHour(when.get(Calendar.HOUR_OF_DAY));
-        time.setMinute(when.get(Calendar.MINUTE));
-        dialog.findViewById(R.id.date_time_set).performClick();
-        settle();
-        assertFalse(dialog.isShowing());
     }
 
     @Test

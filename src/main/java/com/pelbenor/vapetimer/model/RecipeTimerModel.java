@@ -52,8 +52,9 @@ public class RecipeTimerModel {
 
     /**
      * A null start time becomes now, and the end time is the start plus the days and hours of
-     * every step. The steps are stored anew in list order, so moved steps keep their new places
-     * and removed ones stay deleted.
+     * every step. A step or timer whose end lies ahead is announced again when it ends, while
+     * ended ones keep their notified flags. The steps are stored anew in list order, so moved
+     * steps keep their new places and removed ones stay deleted.
      */
     public void saveRecipeTimer(RecipeTimer recipeTimer, List<SteepStep> steepSteps) throws Exception {
         Date now = new Date();
@@ -65,8 +66,14 @@ public class RecipeTimerModel {
         for (SteepStep step : steepSteps) {
             days += zeroIfNull(step.getDays());
             hours += zeroIfNull(step.getHours());
+            if (Util.getAddedTime(recipeTimer.getValidStartTime(), days, hours).after(now)) {
+                step.setNotified(false);
+            }
         }
         recipeTimer.setValidEndTime(Util.getAddedTime(recipeTimer.getValidStartTime(), days, hours));
+        if (recipeTimer.getValidEndTime().after(now)) {
+            recipeTimer.setNotified(false);
+        }
         if (recipeTimer.getInsertTime() == null) {
             recipeTimer.setInsertTime(now);
         }
