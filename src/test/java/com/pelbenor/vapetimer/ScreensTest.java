@@ -89,7 +89,8 @@ public class ScreensTest extends AppTestBase {
         for (int i = 0; i < names.length; i++) {
             ListView list = (ListView) main.findViewById(R.id.artsListView);
             assertEquals(5, list.getAdapter().getCount());
-            View row = list.getAdapter().getView(i, null, list);
+            // Each row is a recycled row of another method, as when the list scrolls.
+            View row = list.getAdapter().getView(i, list.getAdapter().getView(4 - i, null, list), list);
             String name = main.getString(main.getResources().getIdentifier(names[i], "string", main.getPackageName()));
             assertEquals(name, ((TextView) row.findViewById(R.id.artStepView)).getText().toString());
             assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.artStepImageView)).getDrawable()).getCreatedFromResId());

@@ -115,32 +115,34 @@ public class SteepingArtFragment extends BaseFragment {
             // returned for that row.
             try {
 
-                // A row is inflated and bound only when no recycled view is passed in. The click
-                // listener captures the position at inflation time.
+                // A row is inflated only when no recycled view is passed in. Its text, icon and
+                // click listener are bound on every call, so a recycled row shows and opens the
+                // method at this position.
+                final ViewHolder holder;
                 if (convertView == null) {
-                    final ViewHolder holder = new ViewHolder();
+                    holder = new ViewHolder();
 
                     final View view = activity.getLayoutInflater().inflate(R.layout.steeping_art_inflator, parent, false);
-                    view.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            initPopup(position);
-                        }
-                    });
 
                     holder.artNameTexView = (TextView) view.findViewById(R.id.artStepView);
                     // This uses the nunitoTypeFace inherited from the base fragment.
                     holder.artNameTexView.setTypeface(nunitoTypeFace);
-                    holder.artNameTexView.setText(arts.get(position));
 
                     holder.iconView = (ImageView) view.findViewById(R.id.artStepImageView);
-                    holder.iconView.setImageResource(iconIds.get(position));
 
                     view.setTag(holder);
                     convertView = view;
                 } else {
-                    final ViewHolder holder = (ViewHolder) convertView.getTag();
+                    holder = (ViewHolder) convertView.getTag();
                 }
+                convertView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        initPopup(position);
+                    }
+                });
+                holder.artNameTexView.setText(arts.get(position));
+                holder.iconView.setImageResource(iconIds.get(position));
                 return convertView;
             } catch (Throwable throwable) {
                 Util.logException(throwable);
