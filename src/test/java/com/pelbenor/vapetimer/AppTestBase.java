@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -70,16 +71,23 @@ public abstract class AppTestBase {
      * Waits for the app's background tasks, then runs what they posted to the main thread.
      */
     protected static void settle() {
+        for (int i = 0; i < 3; i++) {
+            waitForBackground();
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Waits for the app's background tasks, leaving what they posted to the main thread unrun.
+     */
+    protected static void waitForBackground() {
         try {
             Field field = Util.class.getDeclaredField("threadPoolExecutor");
             field.setAccessible(true);
             ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
-            for (int i = 0; i < 3; i++) {
-                long end = System.currentTimeMillis() + 10000;
-                while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-                    Thread.sleep(5);
-                }
-                shadowOf(getMainLooper()).idle();
+            long end = System.currentTimeMillis() + 10000;
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                Thread.sleep(5);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
@@ -120,8 +128,23 @@ public abstract class AppTestBase {
      * Hands the finished popup's result back to the screen that asked for it.
      */
     protected void returnResult(Activity popup) {
+        handBack(popup);
+        settle();
+    }
+
+    /** Hands the result back without waiting for the work it starts. */
+    protected void handBack(Activity popup) {
         ShadowActivity shadowPopup = shadowOf(popup);
         shadowOf(main).receiveResult(lastRequest.intent, shadowPopup.getResultCode(), shadowPopup.getResultIntent());
+    }
+
+    /**
+     * Lays a list out anew, as a frame does, after the app's background tasks end and before what
+     * they posted reaches the main thread. ListView refuses rows that changed without a notice.
+     */
+    protected static void layOutBeforeTheMainThreadHears(ListView list) {
+        waitForBackground();
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
         settle();
     }
 

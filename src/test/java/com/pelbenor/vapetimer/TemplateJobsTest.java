@@ -98,7 +98,8 @@ public class TemplateJobsTest extends AppTestBase {
         clickRow(R.id.recipesListView, 0, R.id.deleteRecipeButton);
         popup = nextPopup(PopupActivity.class);
         click(popup, R.id.redButton);
-        returnResult(popup);
+        handBack(popup);
+        layOutBeforeTheMainThreadHears(list(R.id.recipesListView));
         assertNull(model().getTimerTemplateById(custard.getId()));
         assertTrue(model().getTimerTemplateSteepSteps(custard.getId()).isEmpty());
         list = list(R.id.recipesListView);

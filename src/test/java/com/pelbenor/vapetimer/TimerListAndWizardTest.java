@@ -137,7 +137,8 @@ public class TimerListAndWizardTest extends AppTestBase {
         row(0).findViewById(R.id.deleteRecipeButton).performClick();
         PopupActivity delete = nextPopup(PopupActivity.class);
         click(delete, R.id.redButton);
-        returnResult(delete);
+        handBack(delete);
+        layOutBeforeTheMainThreadHears(list());
         assertEquals(4, list().getAdapter().getCount());
         assertEquals("Late", text(row(0), R.id.recipeNameTextView));
         RecipeTimerModel model = new RecipeTimerModel(main);

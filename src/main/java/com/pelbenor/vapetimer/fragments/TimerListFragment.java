@@ -131,13 +131,13 @@ public class TimerListFragment extends BaseFragment {
         }
     }
 
-    private class DeleteRecipeTask extends AsyncTask<Integer, Void, Void> {
+    private class DeleteRecipeTask extends AsyncTask<Integer, Void, Integer> {
 
         @Override
-        protected Void doInBackground(Integer... positions) {
+        protected Integer doInBackground(Integer... positions) {
             try {
                 recipeTimerModel.deleteRecipeTimer(recipeTimers.get(positions[0]));
-                recipeTimers.remove((int) positions[0]);
+                return positions[0];
             } catch (Throwable e) {
                 Util.logException(e);
             }
@@ -145,7 +145,11 @@ public class TimerListFragment extends BaseFragment {
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Integer deletedPosition) {
+            // The row leaves the list on the UI thread, and only once storage deleted it.
+            if (deletedPosition != null) {
+                recipeTimers.remove((int) deletedPosition);
+            }
             adapter.notifyDataSetChanged();
         }
     }

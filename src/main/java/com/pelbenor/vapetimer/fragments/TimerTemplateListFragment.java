@@ -142,12 +142,19 @@ public class TimerTemplateListFragment extends BaseFragment {
 
     private class RetrieveRecipeTimersTask extends AsyncTask<Void, Void, Void> {
 
+        /**
+         * Built off the UI thread and handed to the adapter in onPostExecute, so the list only
+         * changes on the UI thread.
+         */
+        private List<TimerTemplate> loadedTemplates;
+
         @Override
         protected void onPreExecute() {
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            timerTemplates = loadedTemplates;
             notifyListChanged();
         }
 
@@ -156,9 +163,9 @@ public class TimerTemplateListFragment extends BaseFragment {
             try {
                 // Replaces the whole list rather than merging into it, so a reload never
                 // duplicates rows.
-                timerTemplates = timerTemplateModel.getActiveTemplateTimersOrderByUpdateTime();
+                loadedTemplates = timerTemplateModel.getActiveTemplateTimersOrderByUpdateTime();
                 // trailing placeholder rendered as the "add new" row
-                timerTemplates.add(new TimerTemplate());
+                loadedTemplates.add(new TimerTemplate());
             } catch (Throwable e) {
                 Util.logException(e);
             }
@@ -174,15 +181,20 @@ public class TimerTemplateListFragment extends BaseFragment {
         }
     }
 
-    private class DeleteRecipeTask extends AsyncTask<Integer, Void, Void> {
+    private class DeleteRecipeTask extends AsyncTask<Integer, Void, Integer> {
 
         @Override
         protected void onPreExecute() {
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(Integer deletedPosition) {
             try {
+                // The row leaves the list here on the UI thread, and only once storage deleted it.
+                if (deletedPosition != null) {
+                    // The int cast selects remove(int index) rather than remove(Object).
+                    timerTemplates.remove((int) deletedPosition);
+                }
                 notifyListChanged();
             } catch (Throwable e) {
                 Util.logException(e);
@@ -190,12 +202,11 @@ public class TimerTemplateListFragment extends BaseFragment {
         }
 
         @Override
-        protected Void doInBackground(Integer... ids) {
+        protected Integer doInBackground(Integer... ids) {
             try {
                 // Storage is deleted first. If that throws, the row stays in the list.
                 timerTemplateModel.deleteTimerTemplate(timerTemplates.get(ids[0]));
-                // The int cast selects remove(int index) rather than remove(Object).
-                timerTemplates.remove((int) ids[0]);
+                return ids[0];
             } catch (Throwable e) {
                 Util.logException(e);
             }
