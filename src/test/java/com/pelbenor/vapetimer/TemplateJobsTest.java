@@ -11,6 +11,7 @@ import com.pelbenor.vapetimer.entity.TimerTemplateStep;
 import com.pelbenor.vapetimer.fragments.EditOnlyTimerTemplateFragment;
 import com.pelbenor.vapetimer.fragments.TimerTemplateListFragment;
 import com.pelbenor.vapetimer.model.TimerTemplateModel;
+import com.pelbenor.vapetimer.utils.FragmentsEnum;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -289,5 +290,36 @@ public class TemplateJobsTest extends AppTestBase {
         click(R.id.saveButton);
         assertEquals("Please add at least one step.", toast());
         assertEquals(1, stepNames(once.getId()).size());
+    }
+
+    @Test
+    public void editorOpenedWithoutExtrasSavesANewTemplate() throws Exception {
+        startApp();
+        assertNull(main.getIntent().getExtras());
+        main.initializeNewFragment(FragmentsEnum.EDIT_ONLY_TIMER_TEMPLATE_FRAGMENT);
+        settle();
+        click(R.id.editRecipeNameButton);
+        EditRecipeNamePopupActivity name = nextPopup(EditRecipeNamePopupActivity.class);
+        type(name, R.id.recipeNameText, "Custard");
+        click(name, R.id.saveButton);
+        returnResult(name);
+        shadowOf(main).clickMenuItem(R.id.add);
+        EditSingleTimerActivity single = nextPopup(EditSingleTimerActivity.class);
+        type(single, R.id.stepNameText, "Steep");
+        type(single, R.id.dayText, "14");
+        click(single, R.id.saveButton);
+        returnResult(single);
+        click(R.id.yourNoteTextView);
+        NotesActivity notes = nextPopup(NotesActivity.class);
+        type(notes, R.id.notesText, "Shake daily");
+        click(notes, R.id.saveButton);
+        returnResult(notes);
+        click(R.id.saveButton);
+
+        assertEquals("Timer template saved", toast());
+        List<TimerTemplate> saved = model().getActiveTemplateTimersOrderByUpdateTime();
+        assertEquals(1, saved.size());
+        assertEquals("Shake daily", saved.get(0).getNote());
+        assertEquals(Arrays.asList("Steep 14/0"), stepNames(saved.get(0).getId()));
     }
 }

@@ -211,11 +211,13 @@ public class TimerDetailTest extends AppTestBase {
 
     @Test
     public void legacyEditorLoadsTogglesFavouriteAndAsksBeforeRestarting() throws Exception {
-        long id = open(FragmentsEnum.EDIT_TIMER_FRAGMENT, "Vanilla", 5 * HOUR, step("A", 14, null), step("B", null, 8));
+        // 15 days in: A and B, which began after A, have ended.
+        long id = open(FragmentsEnum.EDIT_TIMER_FRAGMENT, "Vanilla", 15 * 24 * HOUR, step("A", 14, null), step("B", null, 8));
         assertTrue(screen() instanceof EditTimerFragment && text(main, R.id.recipeNameEditText).equals("Vanilla"));
         // The stored empty parts come back as 0 and are left out.
         assertEquals("14 " + main.getString(R.string.daysFirstUp), text(row(0), R.id.timeText));
         assertEquals("8 " + main.getString(R.string.hoursFirstUp), text(row(1), R.id.timeText));
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.completeView).getVisibility());
         click(R.id.favouriteButton);
         assertEquals(R.drawable.fav_on, favouriteIcon());
         click(R.id.favouriteButton);
@@ -254,5 +256,22 @@ public class TimerDetailTest extends AppTestBase {
         List<RecipeTimer> timers = model.getAllOldOrNewRecipeTimersWithSmartOrder(new Date(), false);
         assertEquals(1, timers.size());
         assertEquals("Peach", timers.get(0).getRecipeName());
+    }
+
+    @Test
+    public void detailOpenedWithoutExtrasSavesANewTimer() throws Exception {
+        startApp();
+        main.initializeNewFragment(FragmentsEnum.EDIT_ONLY_TIMER_FRAGMENT);
+        settle();
+        click(R.id.editRecipeNameButton);
+        EditRecipeNamePopupActivity namePopup = nextPopup(EditRecipeNamePopupActivity.class);
+        type(namePopup, R.id.recipeNameText, "Kiwi");
+        click(namePopup, R.id.saveButton);
+        returnResult(namePopup);
+        shadowOf(main).clickMenuItem(R.id.add);
+        editStep(nextPopup(EditSingleTimerActivity.class), "A", "1", "");
+        click(R.id.saveButton);
+        assertTrue(text(nextPopup(PopupActivity.class), R.id.popupText).contains("Kiwi"));
+        assertEquals("Kiwi", new RecipeTimerModel(main).getAllOldOrNewRecipeTimersWithSmartOrder(new Date(), false).get(0).getRecipeName());
     }
 }

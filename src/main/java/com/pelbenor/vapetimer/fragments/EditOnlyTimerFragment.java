@@ -134,9 +134,9 @@ public class EditOnlyTimerFragment extends BaseFragment {
 					saveRecipeTimerAllValid(true);
 				}
 			}
-			if (recipeTimer == null) {
-				recipeTimer = new RecipeTimer();
-			}
+		}
+		if (recipeTimer == null) {
+			recipeTimer = new RecipeTimer();
 		}
 
 		Util.executeAsyncTask(new RetrieveRecipeTimerTask());
@@ -729,16 +729,19 @@ public class EditOnlyTimerFragment extends BaseFragment {
 
 	private class RetrieveRecipeTimerTask extends AsyncTask<Void, Void, Void> {
 
+		private RecipeTimer loadedTimer;
+		private List<SteepStep> loadedSteps;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			try {
 				if (recipeTimerId != null) {
-					// Runs off the UI thread and replaces both fields; the views are only touched
-					// afterwards in onPostExecute.
-					recipeTimer = recipeTimerModel
+					// Runs off the UI thread; both fields and the views are only set afterwards
+					// in onPostExecute.
+					loadedTimer = recipeTimerModel
 							.getRecipeTimerById(recipeTimerId);
-					steepSteps = recipeTimerModel.getTimerSteepSteps(recipeTimer
+					loadedSteps = recipeTimerModel.getTimerSteepSteps(loadedTimer
 							.getId());
 				}
 			} catch (Throwable t) {
@@ -751,7 +754,13 @@ public class EditOnlyTimerFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				// Skips filling the form when no timer was found or loaded.
+				// A step added while loading stays, after the stored ones.
+				if (loadedSteps != null) {
+					loadedSteps.addAll(steepSteps);
+					recipeTimer = loadedTimer;
+					steepSteps = loadedSteps;
+				}
+				// Fills the form from the stored timer, the one the intent carried, or the placeholder.
 				if (recipeTimer != null) {
 					fillRecipeInfo();
 					notifySteepStepsChanged();

@@ -107,12 +107,12 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 					saveRecipeTimerAllValid(true);
 				}
 			}
+		}
 
-			// Keeps recipeTimer non-null so later saves and note edits have an object to write
-			// into.
-			if(recipeTimer == null){
-				recipeTimer = new TimerTemplate();
-			}
+		// Keeps recipeTimer non-null, with or without extras, so later saves and note edits have
+		// an object to write into.
+		if(recipeTimer == null){
+			recipeTimer = new TimerTemplate();
 		}
 
 		// The background load only queries when recipeTimerId is set; otherwise it just refreshes
@@ -585,6 +585,9 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 
 	private class RetrieveRecipeTimerTask extends AsyncTask<Void, Void, Void> {
 
+		private TimerTemplate loadedTimer;
+		private List<TimerTemplateStep> loadedSteps;
+
 		@Override
 		protected void onPreExecute() {
 		}
@@ -593,14 +596,14 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 		protected Void doInBackground(Void... values) {
 			try {
 
-				// Fields are reassigned on the background thread; the views are only touched in
+				// Loaded on the background thread; the fields and views are only set in
 				// onPostExecute on the UI thread.
 				if (recipeTimerId != null) {
-					recipeTimer = recipeTimerModel.getTimerTemplateById(recipeTimerId);
+					loadedTimer = recipeTimerModel.getTimerTemplateById(recipeTimerId);
 
-					// If the lookup throws, the exception is only logged and the steps keep their
-					// previous value.
-					steepSteps = recipeTimerModel.getTimerTemplateSteepSteps(recipeTimer.getId());
+					// If the lookup throws, the exception is only logged and the template and
+					// steps keep their previous values.
+					loadedSteps = recipeTimerModel.getTimerTemplateSteepSteps(loadedTimer.getId());
 				}
 			} catch (Throwable t) {
 				Util.logException(t);
@@ -611,6 +614,12 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 		@Override
 		protected void onPostExecute(Void nothing) {
 			try {
+				// A step added while loading stays, after the stored ones.
+				if (loadedSteps != null) {
+					loadedSteps.addAll(steepSteps);
+					recipeTimer = loadedTimer;
+					steepSteps = loadedSteps;
+				}
 				if (recipeTimer != null) {
 					fillRecipeInfo();
 

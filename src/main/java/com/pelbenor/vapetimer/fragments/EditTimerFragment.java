@@ -105,8 +105,9 @@ public class EditTimerFragment extends BaseFragment
 
 		Util.executeAsyncTask(new RetrieveRecipeTimerTask(), new Void[0]);
 
-		// The load runs asynchronously, so this placeholder only matters until the background task
-		// replaces recipeTimer. It keeps favourite and save handlers from seeing null meanwhile.
+		// The load runs asynchronously, so this placeholder only matters until the task's
+		// onPostExecute replaces recipeTimer. It keeps favourite and save handlers from seeing null
+		// meanwhile.
 		if (recipeTimer == null)
 		{
 			recipeTimer = new RecipeTimer();
@@ -345,6 +346,9 @@ public class EditTimerFragment extends BaseFragment
 	private class RetrieveRecipeTimerTask extends AsyncTask<Void, Void, Void>
 	{
 
+		private RecipeTimer loadedTimer;
+		private List<SteepStep> loadedSteps;
+
 		@Override
 		protected void onPreExecute()
 		{
@@ -356,6 +360,14 @@ public class EditTimerFragment extends BaseFragment
 		{
 			try
 			{
+				// Taken only when both loaded; a step added while loading stays, after the stored
+				// ones.
+				if (loadedSteps != null)
+				{
+					loadedSteps.addAll(steepSteps);
+					recipeTimer = loadedTimer;
+					steepSteps = loadedSteps;
+				}
 				if (recipeTimer != null)
 				{
 					recipeNameText.setText(recipeTimer.getRecipeName());
@@ -386,13 +398,13 @@ public class EditTimerFragment extends BaseFragment
 		{
 			try
 			{
-				// Both fields are replaced here on the background thread. The adapter reads the
-				// steepSteps field directly, not the list it was built with, so the new list still
-				// shows.
+				// Both are loaded here on the background thread and set in onPostExecute. The
+				// adapter reads the steepSteps field directly, not the list it was built with, so
+				// the new list still shows.
 				if (recipeTimerId != null)
 				{
-					recipeTimer = recipeTimerModel.getRecipeTimerById(recipeTimerId);
-					steepSteps = recipeTimerModel.getTimerSteepSteps(recipeTimer.getId());
+					loadedTimer = recipeTimerModel.getRecipeTimerById(recipeTimerId);
+					loadedSteps = recipeTimerModel.getTimerSteepSteps(loadedTimer.getId());
 				}
 			}
 			catch (Throwable ex)
