@@ -7,10 +7,13 @@ import com.pelbenor.vapetimer.entity.TimerTemplateStep;
 import com.pelbenor.vapetimer.model.RecipeTimerModel;
 import com.pelbenor.vapetimer.model.TimerTemplateModel;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -111,5 +114,21 @@ public class ModelRulesTest extends AppTestBase {
         assertTrue(templates.getActiveTemplateTimersOrderByUpdateTime().isEmpty());
         assertNull(templates.getTimerTemplateById(template.getId()));
         assertTrue(templates.getTimerTemplateSteepSteps(template.getId()).isEmpty());
+    }
+
+    @Test
+    public void upgradeCreatesTheTemplateTablesWhenMarkingOldStepsFails() throws Exception {
+        // An older install whose steps table cannot take the notified mark.
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("vapeTimerSql");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE steepSteps (id INTEGER PRIMARY KEY AUTOINCREMENT, recipeTimerId INTEGER)");
+        old.setVersion(5);
+        old.close();
+
+        TimerTemplate template = new TimerTemplate();
+        template.setRecipeName("Custard");
+        templates.saveRecipeTimer(template, new ArrayList<>(Arrays.asList(templateStep("Steep", 1, null, null))));
+        assertEquals(Arrays.asList("Steep"), names(templates.getTimerTemplateSteepSteps(template.getId())));
     }
 }

@@ -53,21 +53,21 @@ public class VapeTimertSqliteHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Any SQL error in these steps is caught and dropped. The version still advances, and the
-        // remaining statements in that block are skipped.
+        // An SQL error while marking the old steps is caught and dropped, and the template tables
+        // are still created. An error while creating them is not caught, so the version does not
+        // advance and the upgrade runs again on the next open.
         try {
             // Installs older than version 6 get every existing step marked as notified.
             if (oldVersion < 6) {
                 db.execSQL("UPDATE steepSteps SET notified = 1");
             }
-            // Template tables start at version 7, so earlier installs create them here; onCreate
-            // creates them for new installs.
-            if(oldVersion < 7){
-                db.execSQL(CREATE_TIMER_TEMPLATE_TABLE);
-                db.execSQL(CREATE_TIMER_TEMPLATE_STEP_TABLE);
-            }
-
         } catch (Exception e) {
+        }
+        // Template tables start at version 7, so earlier installs create them here; onCreate
+        // creates them for new installs.
+        if(oldVersion < 7){
+            db.execSQL(CREATE_TIMER_TEMPLATE_TABLE);
+            db.execSQL(CREATE_TIMER_TEMPLATE_STEP_TABLE);
         }
     }
 
