@@ -245,6 +245,10 @@ public class TimerListAndWizardTest extends AppTestBase {
         click(wizard, R.id.nextButton);
         assertToast(R.string.typeInHoursOrDaysForCalculation);
         assertTrue(wizard.findViewById(R.id.processLayout).isShown());
+        // A number too long for an int is cut to four digits as it is typed.
+        type(wizard, R.id.dayText, "12345678901");
+        click(wizard, R.id.nextButton);
+        assertTrue(wizard.findViewById(R.id.switchLayout).isShown());
     }
 
     @Test
