@@ -8,7 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,26 +155,20 @@ public class SmartTemplateTimerPopupActivity extends Activity {
             }
         });
 
-        // Acting on ACTION_UP means the down event has already edited the text. Returning false
-        // leaves the key for the EditText to handle as usual.
-        dayText.setOnKeyListener(new View.OnKeyListener() {
+        TextWatcher stepTimeWatcher = new TextWatcher() {
+            // This runs once the field holds the new text. Unlike a key listener, it also hears
+            // soft keyboards, which send no key events.
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (KeyEvent.ACTION_UP == event.getAction()) {
-                    stepTimeChangeEvent();
-                }
-                return false;
-            }
-        });
-        hourText.setOnKeyListener(new View.OnKeyListener() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (KeyEvent.ACTION_UP == event.getAction()) {
-                    stepTimeChangeEvent();
-                }
-                return false;
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override
+            public void afterTextChanged(Editable s) {
+                stepTimeChangeEvent();
             }
-        });
+        };
+        dayText.addTextChangedListener(stepTimeWatcher);
+        hourText.addTextChangedListener(stepTimeWatcher);
         stepNameText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }

@@ -10,7 +10,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,29 +227,21 @@ public class SmartTimerPopupActivity extends Activity {
             }
         });
 
-        dayText.setOnKeyListener(new View.OnKeyListener() {
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // This runs on key release, after the field holds the new text. Returning false
-                // lets the EditText still handle the key.
-                if(event.getAction() == KeyEvent.ACTION_UP){
-                    // update timer display
-
-                    stepTimeChangeEvent();
-                }
-                return false;
+        TextWatcher stepTimeWatcher = new TextWatcher() {
+            // This runs once the field holds the new text. Unlike a key listener, it also hears
+            // soft keyboards, which send no key events.
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            @Override
+            public void afterTextChanged(Editable s) {
+                // update timer display
+                stepTimeChangeEvent();
             }
-        });
-
-        hourText.setOnKeyListener(new View.OnKeyListener() {
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(event.getAction() == KeyEvent.ACTION_UP){
-                    // update timer display
-
-                    stepTimeChangeEvent();
-                }
-                return false;
-            }
-        });
+        };
+        dayText.addTextChangedListener(stepTimeWatcher);
+        hourText.addTextChangedListener(stepTimeWatcher);
 
         stepNameText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -290,6 +281,8 @@ public class SmartTimerPopupActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 selectedTimerTemplate = timerTemplates.get(position);
+                // The previous template's steps are not used while this one's steps load.
+                selectedTimerTemplateSteps = null;
                 Util.executeAsyncTask(new RetrieveSelectedTimerTemplateStepsTask());
             }
 
@@ -325,7 +318,7 @@ public class SmartTimerPopupActivity extends Activity {
 
     /**
      * Rebinds count minus 2, which on the process screen is the live time line, after each day or
-     * hour key release.
+     * hour change.
      */
     private void stepTimeChangeEvent(){
         stepCrumbAdapter.notifyItemChanged(stepCrumbAdapter.getItemCount() - 2);
