@@ -368,13 +368,14 @@ public class Util {
 
     /**
      * Runs getprop and returns its first output line, or null on an I/O error or when there is no
-     * output.
+     * output. The process is ended afterwards, which also closes its streams.
      */
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -387,6 +388,9 @@ public class Util {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
