@@ -218,6 +218,10 @@ public class TimerDetailTest extends AppTestBase {
         assertEquals("14 " + main.getString(R.string.daysFirstUp), text(row(0), R.id.timeText));
         assertEquals("8 " + main.getString(R.string.hoursFirstUp), text(row(1), R.id.timeText));
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.completeView).getVisibility());
+        // A field cleared in the step editor clears that part of the step.
+        row(0).performLongClick();
+        editStep(nextPopup(EditSingleTimerActivity.class), "A", "", "5");
+        assertEquals("5 " + main.getString(R.string.hoursFirstUp), text(row(0), R.id.timeText));
         click(R.id.favouriteButton);
         assertEquals(R.drawable.fav_on, favouriteIcon());
         click(R.id.favouriteButton);

@@ -455,9 +455,17 @@ public class EditTimerFragment extends BaseFragment
 							// shows the error message.
 							step.setDays(Integer.valueOf(data.getExtras().get("days").toString()));
 						}
+						else
+						{
+							step.setDays(null);
+						}
 						if (data.getExtras().get("hours") != null)
 						{
 							step.setHours(Integer.valueOf(data.getExtras().get("hours").toString()));
+						}
+						else
+						{
+							step.setHours(null);
 						}
 						if (data.getExtras().get("stepName") != null)
 						{
