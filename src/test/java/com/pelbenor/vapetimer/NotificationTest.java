@@ -18,6 +18,7 @@ import com.pelbenor.vapetimer.utils.FragmentsEnum;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
@@ -90,6 +91,12 @@ public class NotificationTest extends AppTestBase {
         startApp(tap);
         assertTrue(screen() instanceof EditOnlyTimerFragment);
         assertEquals("Mango", ((TextView) main.findViewById(R.id.recipeNameEditText)).getText().toString());
+
+        // The notice outlives its timer: it opens an empty timer, whose start can be set.
+        model.deleteRecipeTimer(mango);
+        startApp(tap);
+        click(R.id.editRecipeStartDateButton);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

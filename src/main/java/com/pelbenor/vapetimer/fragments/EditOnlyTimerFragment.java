@@ -426,10 +426,14 @@ public class EditOnlyTimerFragment extends BaseFragment {
 	}
 
 	private void fillRecipeDateInfo() {
+		// A timer without a start time, such as one a notice opens after it was deleted, starts
+		// now, as in calculateProgress; the start-date dialog needs one too.
+		if (recipeTimer.getValidStartTime() == null) {
+			recipeTimer.setValidStartTime(new Date());
+		}
 		String difference = Util.getPrettyTimeDifference(activity, recipeTimer
 				.getValidStartTime().getTime(), new Date().getTime());
-		// Under a minute the difference is empty and is shown as "a moment". Needs a non-null
-		// valid start time.
+		// Under a minute the difference is empty and is shown as "a moment".
 		if (Util.isNullOrEmpty(difference)) {
 			difference = getString(R.string.aMoment);
 		}
