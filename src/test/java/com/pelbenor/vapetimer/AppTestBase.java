@@ -117,12 +117,22 @@ public abstract class AppTestBase {
         ShadowActivity.IntentForResult request = shadowOf(main).peekNextStartedActivityForResult();
         assertNotNull("no activity was started for a result", request);
         lastRequest = shadowOf(main).getNextStartedActivityForResult();
-        T popup = Robolectric.buildActivity(type, request.intent).setup().get();
+        popupController = Robolectric.buildActivity(type, request.intent).setup();
         settle();
-        return popup;
+        return (T) popupController.get();
     }
 
     private ShadowActivity.IntentForResult lastRequest;
+    private ActivityController<? extends Activity> popupController;
+
+    /** Turns the device while the last popup is open: Android hands it the new configuration. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T rotatePopup(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        T popup = (T) popupController.configurationChange().get();
+        settle();
+        return popup;
+    }
 
     /**
      * Hands the finished popup's result back to the screen that asked for it.

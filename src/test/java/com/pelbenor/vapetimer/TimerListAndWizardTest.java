@@ -261,6 +261,8 @@ public class TimerListAndWizardTest extends AppTestBase {
         click(wizard, R.id.nextButton);
         click(wizard, R.id.nextButton);
         assertTrue(wizard.findViewById(R.id.switchLayout).isShown());
+        wizard = rotatePopup("+land");
+        assertTrue(wizard.findViewById(R.id.switchLayout).isShown());
         click(wizard, R.id.backButton);
         assertTrue(wizard.findViewById(R.id.processLayout).isShown());
         assertEquals(main.getString(R.string.steeping), text(wizard, R.id.stepNameText));
