@@ -38,6 +38,7 @@ import com.pelbenor.vapetimer.entity.RecipeTimer;
 import com.pelbenor.vapetimer.entity.SteepStep;
 import com.pelbenor.vapetimer.entity.SteepStepsWrapper;
 import com.pelbenor.vapetimer.model.RecipeTimerModel;
+import com.pelbenor.vapetimer.utils.Constants;
 import com.pelbenor.vapetimer.utils.FragmentsEnum;
 import com.pelbenor.vapetimer.utils.PopupButtons;
 import com.pelbenor.vapetimer.utils.Util;
@@ -806,7 +807,7 @@ public class EditOnlyTimerFragment extends BaseFragment {
 			if(steepSteps.get(i).getHours() != null)
 				totalHours += steepSteps.get(i).getHours();
 
-			totalMillis = ((long)totalHours) * 60 * 60 * 1000;
+			totalMillis = totalHours * Constants.HOUR_IN_MS;
 		}
 
 		if(steepSteps.get(position).getDays() != null)
@@ -814,7 +815,7 @@ public class EditOnlyTimerFragment extends BaseFragment {
 		if(steepSteps.get(position).getHours() != null)
 			totalHours += steepSteps.get(position).getHours();
 		
-		long totalMillisOfStep = ((long)totalHours) * 60 * 60 * 1000 - totalMillis;
+		long totalMillisOfStep = totalHours * Constants.HOUR_IN_MS - totalMillis;
 		
 		// A step of zero hours divides by zero in double arithmetic. Time after the start gives
 		// Infinity, which casts to Integer.MAX_VALUE and clamps to 100. Exactly zero elapsed gives

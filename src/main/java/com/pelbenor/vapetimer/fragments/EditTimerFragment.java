@@ -32,6 +32,7 @@ import com.pelbenor.vapetimer.R;
 import com.pelbenor.vapetimer.entity.RecipeTimer;
 import com.pelbenor.vapetimer.entity.SteepStep;
 import com.pelbenor.vapetimer.model.RecipeTimerModel;
+import com.pelbenor.vapetimer.utils.Constants;
 import com.pelbenor.vapetimer.utils.FragmentsEnum;
 import com.pelbenor.vapetimer.utils.PopupButtons;
 import com.pelbenor.vapetimer.utils.Util;
@@ -722,9 +723,9 @@ public class EditTimerFragment extends BaseFragment
 	private int calculateProgress(int position)
 	{
 		long elapsedMilis = 0;
-		int steHoura = 0;
-		int toGo = 0;
-		long finishMilis = 0;
+		int totalHours = 0;
+		int progress = 0;
+		long stepMilis = 0;
 		
 		Date now = new Date();
 		
@@ -739,47 +740,47 @@ public class EditTimerFragment extends BaseFragment
 		{
 			if(steepSteps.get(i).getDays() != null)
 			{
-				steHoura += (24*steepSteps.get(i).getDays());
+				totalHours += (24*steepSteps.get(i).getDays());
 			}
 			
 			if(steepSteps.get(i).getHours() != null)
 			{
-				steHoura += steepSteps.get(i).getHours();
+				totalHours += steepSteps.get(i).getHours();
 			}
 			
 			// Only hours of steps before this position count as elapsed; the first step starts at
 			// the timer's start time.
-			elapsedMilis = ((steHoura) * 60L*60L*1000L);
+			elapsedMilis = totalHours * Constants.HOUR_IN_MS;
 		}
 		
 		if(steepSteps.get(position).getDays() != null)
 		{
-			steHoura += (24*steepSteps.get(position).getDays());
+			totalHours += (24*steepSteps.get(position).getDays());
 		}
 		
 		if(steepSteps.get(position).getHours() != null)
 		{
-			steHoura += steepSteps.get(position).getHours();
+			totalHours += steepSteps.get(position).getHours();
 		}
 		
-		finishMilis = ((steHoura) * 60L*60L*1000L) - elapsedMilis;
+		stepMilis = totalHours * Constants.HOUR_IN_MS - elapsedMilis;
 		
 		// The ratio is time since this step began (start plus all earlier steps) over this step's
 		// own length. E.g. steps of 2 days and 5 hours with 50 hours gone: position 1 gives
-		// (50-48)/5*100, so 40. A zero finishMilis makes the double
+		// (50-48)/5*100, so 40. A zero stepMilis makes the double
 		// division Infinity or NaN, which the int cast and clamp turn into 100 or 0.
-		toGo = (int) ((now.getTime() - (recipeTimer.getValidStartTime().getTime() + elapsedMilis)) / (double)finishMilis * 100);
+		progress = (int) ((now.getTime() - (recipeTimer.getValidStartTime().getTime() + elapsedMilis)) / (double)stepMilis * 100);
 		
-		if(toGo > 100)
+		if(progress > 100)
 		{
-			toGo = 100;
+			progress = 100;
 		}
-		else if(toGo < 0)
+		else if(progress < 0)
 		{
-			toGo = 0;
+			progress = 0;
 		}
 		
-		return toGo;
+		return progress;
 	}
 
 	@Override
