@@ -537,7 +537,7 @@ public class EditOnlyTimerFragment extends BaseFragment {
 
 				if (steepSteps.get(position).getStepName() != null) {
 					holder.stepNameText.setText(steepSteps.get(position)
-							.getStepName().toString());
+							.getStepName());
 				} else {
 					holder.stepNameText.setText("");
 				}

@@ -117,7 +117,7 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 
 		// The background load only queries when recipeTimerId is set; otherwise it just refreshes
 		// the form from whatever the intent supplied.
-		Util.executeAsyncTask(new RetrieveRecipeTimerTask(), new Void[0]);
+		Util.executeAsyncTask(new RetrieveRecipeTimerTask());
 	}
 
 	private void registerComponents() {
@@ -479,7 +479,7 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 
 
 				if(steepSteps.get(position).getStepName() != null){
-					viewHolder.stepNameText.setText(steepSteps.get(position).getStepName().toString());
+					viewHolder.stepNameText.setText(steepSteps.get(position).getStepName());
 				}else{
 					viewHolder.stepNameText.setText("");
 				}

@@ -104,7 +104,7 @@ public class EditTimerFragment extends BaseFragment
 
 		recipeTimerModel = new RecipeTimerModel(getApplicationContext());
 
-		Util.executeAsyncTask(new RetrieveRecipeTimerTask(), new Void[0]);
+		Util.executeAsyncTask(new RetrieveRecipeTimerTask());
 
 		// The load runs asynchronously, so this placeholder only matters until the task's
 		// onPostExecute replaces recipeTimer. It keeps favourite and save handlers from seeing null
@@ -614,7 +614,7 @@ public class EditTimerFragment extends BaseFragment
 				
 				if (steepSteps.get(position).getStepName() != null)
 				{
-					holder.stepNameText.setText(steepSteps.get(position).getStepName().toString());
+					holder.stepNameText.setText(steepSteps.get(position).getStepName());
 				}
 				else
 				{
@@ -623,23 +623,23 @@ public class EditTimerFragment extends BaseFragment
 	
 				StringBuilder stringBuilder = new StringBuilder();
 	
-				if (steepSteps.get(position).getDays() != null && steepSteps.get(position).getDays().intValue() > 0)
+				if (steepSteps.get(position).getDays() != null && steepSteps.get(position).getDays() > 0)
 				{
 					stringBuilder.append(steepSteps.get(position).getDays() + " ");
-					if(steepSteps.get(position).getDays().intValue() == 1)
+					if(steepSteps.get(position).getDays() == 1)
 						stringBuilder.append(getString(R.string.dayFirstUp));
 					else
 						stringBuilder.append(getString(R.string.daysFirstUp));
 					
 					// The joining word is added only when a nonzero hours part follows.
-					if(steepSteps.get(position).getHours() != null && steepSteps.get(position).getHours().intValue() > 0)
+					if(steepSteps.get(position).getHours() != null && steepSteps.get(position).getHours() > 0)
 						stringBuilder.append(" " + getString(R.string.andFirstUp) + " ");
 				}
 	
-				if (steepSteps.get(position).getHours() != null && steepSteps.get(position).getHours().intValue() > 0)
+				if (steepSteps.get(position).getHours() != null && steepSteps.get(position).getHours() > 0)
 				{
 					stringBuilder.append(steepSteps.get(position).getHours() + " ");
-					if(steepSteps.get(position).getHours().intValue() == 1)
+					if(steepSteps.get(position).getHours() == 1)
 						stringBuilder.append(getString(R.string.hourFirstUp));
 					else					
 						stringBuilder.append(getString(R.string.hoursFirstUp));

@@ -73,7 +73,7 @@ public class TimerTemplateListFragment extends BaseFragment {
     private void registerComponents() {
         recipesListView = (ListView) activity.findViewById(R.id.recipesListView);
         // Built without items because getCount and getView read timerTemplates instead.
-        adapter = new TimerTemplateListFragment.RecipeTimerAdaptor(activity, R.layout.template_timers_list_inflator);
+        adapter = new RecipeTimerAdaptor(activity, R.layout.template_timers_list_inflator);
         recipesListView.setAdapter(adapter);
     }
 
@@ -251,7 +251,7 @@ public class TimerTemplateListFragment extends BaseFragment {
             try {
                 int type = getItemViewType(position);
                 // True only for the placeholder row.
-                boolean renderEmptyInflator = true ? type == EMPTY_INFLATOR : false;
+                boolean renderEmptyInflator = type == EMPTY_INFLATOR;
                 if (renderEmptyInflator) {
                     ViewHolder holder2;
                     if (convertView == null) {
@@ -278,7 +278,7 @@ public class TimerTemplateListFragment extends BaseFragment {
                 } else {
                     ViewHolder holder;
                     if (convertView == null) {
-                        holder = new TimerTemplateListFragment.ViewHolder();
+                        holder = new ViewHolder();
                         convertView = activity.getLayoutInflater().inflate(
                                 R.layout.template_timers_list_inflator, parent, false);
 
@@ -290,7 +290,7 @@ public class TimerTemplateListFragment extends BaseFragment {
 
                         convertView.setTag(holder);
                     } else {
-                        holder = (TimerTemplateListFragment.ViewHolder) convertView.getTag();
+                        holder = (ViewHolder) convertView.getTag();
                     }
 
                     convertView.setOnClickListener(new View.OnClickListener() {
