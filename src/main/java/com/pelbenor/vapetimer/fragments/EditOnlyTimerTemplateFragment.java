@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -426,9 +425,8 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 
 	@Override
 	public void processActionbarMenuCreateOperation(Menu menu) {
-		MenuItem menuButton = menu.findItem(R.id.add);
 		// The add item opens the step editor without a position, so its result appends a new step.
-		menuButton.setVisible(true);
+		menu.findItem(R.id.add).setVisible(true);
 	}
 
 	private class SteepStepAdaptor extends ArrayAdapter<TimerTemplateStep> {

@@ -329,9 +329,7 @@ public class TimerTemplateListFragment extends BaseFragment {
     private String getDateMessage(TimerTemplate timerTemplate) {
         // Fills the "${1}" token with the template's total duration, measured as a difference from
         // 0 ms.
-        String result = getString(R.string.templateWillTakeTime);
-        result = result.replace("${1}", Util.getPrettyTimeDifference(getApplicationContext(), 0L, timerTemplate.getTotalDurationInMs()));
-        return result;
+        return getString(R.string.templateWillTakeTime).replace("${1}", Util.getPrettyTimeDifference(getApplicationContext(), 0L, timerTemplate.getTotalDurationInMs()));
     }
 
     @Override

@@ -116,10 +116,8 @@ public class Util {
 
 
     public static String convertWithTime(Date d) {
-        DateFormat df;
-        df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
-        String date_string = df.format(d);
-        return date_string;
+        DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
+        return df.format(d);
     }
 
     public static void animateTextView(int initialValue, int finalValue, final int duration, final TextView view) {
