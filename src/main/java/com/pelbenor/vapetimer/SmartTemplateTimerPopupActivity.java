@@ -185,9 +185,9 @@ public class SmartTemplateTimerPopupActivity extends Activity {
         notifyFinishSwitch.setChecked(true);
 
         stepCrumbAdapter = new StepCrumbAdapter();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(),
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(),
                 LinearLayoutManager.HORIZONTAL, false);
-        stepCrumbView.setLayoutManager(mLayoutManager);
+        stepCrumbView.setLayoutManager(linearLayoutManager);
         stepCrumbView.setAdapter(stepCrumbAdapter);
     }
 

@@ -791,8 +791,8 @@ public class SmartTimerPopupActivity extends Activity {
                         step.setDays(Integer.valueOf(dayText.getText().toString()));
                     }
 
-                    String dayText = Util.getDayAndHoursTextForSteepStep(getApplicationContext(), step);
-                    holder.breadCrumbTime1TextView.setText(dayText);
+                    String stepTimeText = Util.getDayAndHoursTextForSteepStep(getApplicationContext(), step);
+                    holder.breadCrumbTime1TextView.setText(stepTimeText);
 
                 }else if(position == getItemCount() - 3){
 
@@ -825,9 +825,9 @@ public class SmartTimerPopupActivity extends Activity {
 
                     SteepStep step = steepSteps.get(index);
 
-                    String dayText = Util.getDayAndHoursTextForSteepStep(getApplicationContext(), step);
+                    String stepTimeText = Util.getDayAndHoursTextForSteepStep(getApplicationContext(), step);
 
-                    holder.breadCrumbTime1TextView.setText(dayText);
+                    holder.breadCrumbTime1TextView.setText(stepTimeText);
 
                 }
             }

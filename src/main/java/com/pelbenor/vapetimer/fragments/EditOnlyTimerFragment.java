@@ -216,13 +216,13 @@ public class EditOnlyTimerFragment extends BaseFragment {
 		addNoteText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent k = new Intent(getActivity(), NotesActivity.class);
+				Intent intent = new Intent(getActivity(), NotesActivity.class);
 				if (recipeTimer != null
 						&& !Util.isNullOrWhiteSpace(recipeTimer.getNote())) {
-					k.putExtra("notes", recipeTimer.getNote());
+					intent.putExtra("notes", recipeTimer.getNote());
 				}
 
-				startActivityForResult(k, EDIT_NOTE_REQUEST_CODE);
+				startActivityForResult(intent, EDIT_NOTE_REQUEST_CODE);
 			}
 		});
 		
@@ -300,38 +300,38 @@ public class EditOnlyTimerFragment extends BaseFragment {
 
 		editStartTimeDialog.setView(editStartTimeView);
 		recipeStartDateDisplayTextView.setText(Util.convertWithTime(recipeTimer.getValidStartTime()));
-		Calendar currentYear = Calendar.getInstance();
-		currentYear.setTimeInMillis(recipeTimer.getValidStartTime().getTime());
-		editRecipeStartDatePicker.updateDate(currentYear.get(Calendar.YEAR),currentYear.get(Calendar.MONTH),currentYear.get(Calendar.DAY_OF_MONTH));
-		editRecipeStartTimePicker.setCurrentHour(currentYear.get(Calendar.HOUR_OF_DAY));
-		editRecipeStartTimePicker.setCurrentMinute(currentYear.get(Calendar.MINUTE));
+		Calendar startTime = Calendar.getInstance();
+		startTime.setTimeInMillis(recipeTimer.getValidStartTime().getTime());
+		editRecipeStartDatePicker.updateDate(startTime.get(Calendar.YEAR),startTime.get(Calendar.MONTH),startTime.get(Calendar.DAY_OF_MONTH));
+		editRecipeStartTimePicker.setCurrentHour(startTime.get(Calendar.HOUR_OF_DAY));
+		editRecipeStartTimePicker.setCurrentMinute(startTime.get(Calendar.MINUTE));
 		editStartTimeDialog.show();
 
 	}
 
 	private void editRecipeName() {
-		Intent k = new Intent(getActivity(), EditRecipeNamePopupActivity.class);
+		Intent intent = new Intent(getActivity(), EditRecipeNamePopupActivity.class);
 		if(recipeNameText.getText() != null){
-            k.putExtra("recipeName", recipeNameText.getText().toString());
+            intent.putExtra("recipeName", recipeNameText.getText().toString());
         }
-        startActivityForResult(k, EDIT_RECIPE_NAME_SINGLE_REQUEST_CODE);
+        startActivityForResult(intent, EDIT_RECIPE_NAME_SINGLE_REQUEST_CODE);
 	}
 
 	@Override
 	public void addClicked() {
-		Intent k = new Intent(getActivity(), EditSingleTimerActivity.class);
-		startActivityForResult(k, ADD_STEEP_STEP_CODE);
+		Intent intent = new Intent(getActivity(), EditSingleTimerActivity.class);
+		startActivityForResult(intent, ADD_STEEP_STEP_CODE);
 	}
 
 	private void openSingleForEdit(int position) {
-		Intent k = new Intent(getActivity(), EditSingleTimerActivity.class);
+		Intent intent = new Intent(getActivity(), EditSingleTimerActivity.class);
 		// "position" is sent so that the result edits this step in place instead of appending a
 		// new one.
-		k.putExtra("stepName", steepSteps.get(position).getStepName());
-		k.putExtra("days", steepSteps.get(position).getDays());
-		k.putExtra("hours", steepSteps.get(position).getHours());
-		k.putExtra("position", position);
-		startActivityForResult(k, ADD_STEEP_STEP_CODE);
+		intent.putExtra("stepName", steepSteps.get(position).getStepName());
+		intent.putExtra("days", steepSteps.get(position).getDays());
+		intent.putExtra("hours", steepSteps.get(position).getHours());
+		intent.putExtra("position", position);
+		startActivityForResult(intent, ADD_STEEP_STEP_CODE);
 	}
 
 	/**
@@ -368,16 +368,16 @@ public class EditOnlyTimerFragment extends BaseFragment {
 			notifySteepStepsChanged();
 
 			if (!silent) {
-				Intent k = new Intent(getActivity(), PopupActivity.class);
-				k.putExtra("popupText",
+				Intent intent = new Intent(getActivity(), PopupActivity.class);
+				intent.putExtra("popupText",
 						getString(R.string.recipe_saved_popup_text)
 								.replace("${1}", recipeTimer.getRecipeName())
 								.replace("${2}", Util.convertWithTime(recipeTimer.getValidEndTime())));
-				k.putExtra("redButtonText",
+				intent.putExtra("redButtonText",
 						getString(R.string.recipe_saved_red_botton_text));
-				k.putExtra("blueButtonText",
+				intent.putExtra("blueButtonText",
 						getString(R.string.recipe_saved_blue_botton_text));
-				startActivityForResult(k, POPUP_SAVED_REQUEST_CODE);
+				startActivityForResult(intent, POPUP_SAVED_REQUEST_CODE);
 			}
 
 		} catch (Throwable t) {
@@ -641,15 +641,15 @@ public class EditOnlyTimerFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent k) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			try {
 				if (requestCode == ADD_STEEP_STEP_CODE) {
-					if (k.getExtras() != null) {
+					if (data.getExtras() != null) {
 						SteepStep steepStepToFill = null;
 						// A "position" extra means the result edits that existing step. Without
 						// it, a new step is appended.
-						Integer positionToEdit = (Integer) k.getExtras().get(
+						Integer positionToEdit = (Integer) data.getExtras().get(
 								"position");
 						if (positionToEdit != null) {
 							steepStepToFill = steepSteps.get(positionToEdit);
@@ -659,18 +659,18 @@ public class EditOnlyTimerFragment extends BaseFragment {
 						}
 						// Going through toString lets either an Integer or a numeric string
 						// arrive. A non-numeric value throws, and the catch below reports it.
-						if (k.getExtras().get("days") != null)
-							steepStepToFill.setDays(Integer.valueOf(k
+						if (data.getExtras().get("days") != null)
+							steepStepToFill.setDays(Integer.valueOf(data
 									.getExtras().get("days").toString()));
 						else
 							steepStepToFill.setDays(null);
-						if (k.getExtras().get("hours") != null)
-							steepStepToFill.setHours(Integer.valueOf(k
+						if (data.getExtras().get("hours") != null)
+							steepStepToFill.setHours(Integer.valueOf(data
 									.getExtras().get("hours").toString()));
 						else
 							steepStepToFill.setHours(null);
-						if (k.getExtras().get("stepName") != null)
-							steepStepToFill.setStepName((String) k.getExtras().get(
+						if (data.getExtras().get("stepName") != null)
+							steepStepToFill.setStepName((String) data.getExtras().get(
 									"stepName"));
 
 						steepStepToFill.setSequence(steepSteps.size());
@@ -680,7 +680,7 @@ public class EditOnlyTimerFragment extends BaseFragment {
 				} else if (requestCode == RESET_TIMER_POPUP_REQUEST_CODE) {
 					// valueOf throws when "clickedButton" is missing or unknown; the catch below
 					// handles that.
-					PopupButtons clickedButton = PopupButtons.valueOf(k
+					PopupButtons clickedButton = PopupButtons.valueOf(data
 							.getExtras().getString("clickedButton"));
 					// RED clears the start time before saving, so the next row render restarts
 					// progress from now.
@@ -690,7 +690,7 @@ public class EditOnlyTimerFragment extends BaseFragment {
 					}
 					saveRecipeTimerAllValid(false);
 				} else if (requestCode == POPUP_SAVED_REQUEST_CODE) {
-					PopupButtons clickedButton = PopupButtons.valueOf(k
+					PopupButtons clickedButton = PopupButtons.valueOf(data
 							.getExtras().getString("clickedButton"));
 					// BLUE leaves the editor and returns to the timer list; any other button stays
 					// here.
@@ -698,18 +698,18 @@ public class EditOnlyTimerFragment extends BaseFragment {
 						onBackViaFragment();
 					}
 				} else if (requestCode == EDIT_RECIPE_NAME_SINGLE_REQUEST_CODE) {
-					String newName = k.getExtras().getString("recipeName");
+					String newName = data.getExtras().getString("recipeName");
 					this.recipeNameText.setText(newName);
 					saveRecipeTimerAllValid(true);
 				} else if (requestCode == EDIT_NOTE_REQUEST_CODE) {
 					// Missing extras clear the note.
-					String newName = null;
-					if (k.getExtras() != null) {
-						newName = k.getExtras().getString("notes");
+					String newNote = null;
+					if (data.getExtras() != null) {
+						newNote = data.getExtras().getString("notes");
 					}
 
 					if (recipeTimer != null) {
-						recipeTimer.setNote(newName);
+						recipeTimer.setNote(newNote);
 						if (!Util.isNullOrWhiteSpace(recipeTimer.getNote())) {
 							addNoteText.setText(getString(R.string.editNote));
 						} else {
@@ -729,7 +729,7 @@ public class EditOnlyTimerFragment extends BaseFragment {
 
 		}
 
-		super.onActivityResult(requestCode, resultCode, k);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private class RetrieveRecipeTimerTask extends AsyncTask<Void, Void, Void> {

@@ -173,12 +173,12 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 
-				Intent temptechIntent = new Intent(getActivity(), NotesActivity.class);
+				Intent intent = new Intent(getActivity(), NotesActivity.class);
 
 				if(recipeTimer != null && !Util.isNullOrWhiteSpace(recipeTimer.getNote()))
-					temptechIntent.putExtra("notes", recipeTimer.getNote());
+					intent.putExtra("notes", recipeTimer.getNote());
 
-				startActivityForResult(temptechIntent, EDIT_NOTE_REQUEST_CODE);
+				startActivityForResult(intent, EDIT_NOTE_REQUEST_CODE);
 			}
 		});
 
@@ -198,29 +198,29 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 	}
 
 	private void editRecipeName() {
-		Intent temptechIntent = new Intent(getActivity(), EditRecipeNamePopupActivity.class);
+		Intent intent = new Intent(getActivity(), EditRecipeNamePopupActivity.class);
 
 		if(recipeNameText.getText() != null)
-			temptechIntent.putExtra("recipeName", recipeNameText.getText().toString());
+			intent.putExtra("recipeName", recipeNameText.getText().toString());
 
-		temptechIntent.putExtra("isTimerTemplate", true);
-		startActivityForResult(temptechIntent, EDIT_RECIPE_NAME_SINGLE_REQUEST_CODE);
+		intent.putExtra("isTimerTemplate", true);
+		startActivityForResult(intent, EDIT_RECIPE_NAME_SINGLE_REQUEST_CODE);
 	}
 
 	@Override
 	public void addClicked() {
-		Intent temptechIntent = new Intent(getActivity(), EditSingleTimerActivity.class);
-		startActivityForResult(temptechIntent, ADD_STEEP_STEP_CODE);
+		Intent intent = new Intent(getActivity(), EditSingleTimerActivity.class);
+		startActivityForResult(intent, ADD_STEEP_STEP_CODE);
 	}
 
 	private void openSingleForEdit(int position){
-		Intent temptechIntent = new Intent(getActivity(), EditSingleTimerActivity.class);
+		Intent intent = new Intent(getActivity(), EditSingleTimerActivity.class);
 
-		temptechIntent.putExtra("stepName", steepSteps.get(position).getStepName());
-		temptechIntent.putExtra("days", steepSteps.get(position).getDays());
-		temptechIntent.putExtra("hours", steepSteps.get(position).getHours());
-		temptechIntent.putExtra("position", position);
-		startActivityForResult(temptechIntent, ADD_STEEP_STEP_CODE);
+		intent.putExtra("stepName", steepSteps.get(position).getStepName());
+		intent.putExtra("days", steepSteps.get(position).getDays());
+		intent.putExtra("hours", steepSteps.get(position).getHours());
+		intent.putExtra("position", position);
+		startActivityForResult(intent, ADD_STEEP_STEP_CODE);
 	}
 
 	private void saveRecipeTimer(){
@@ -315,16 +315,16 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 
 	}
 
-	private void moveSteepStep(int mPosition, boolean isDown){
+	private void moveSteepStep(int position, boolean isDown){
 
 		// Moves a step one place by remove and reinsert, e.g. with 3 steps moving index 1 down
 		// puts it at index 2; the last step cannot move down and the first cannot move up.
-		if(isDown && (steepSteps.size() - 1) > mPosition){
-			TimerTemplateStep temp = steepSteps.remove(mPosition);
-			steepSteps.add(mPosition+1, temp);
-		}else if(!isDown && mPosition > 0){
-			TimerTemplateStep temp = steepSteps.remove(mPosition);
-			steepSteps.add(mPosition-1, temp);
+		if(isDown && (steepSteps.size() - 1) > position){
+			TimerTemplateStep temp = steepSteps.remove(position);
+			steepSteps.add(position+1, temp);
+		}else if(!isDown && position > 0){
+			TimerTemplateStep temp = steepSteps.remove(position);
+			steepSteps.add(position-1, temp);
 		}
 
 		notifySteepStepsChanged();

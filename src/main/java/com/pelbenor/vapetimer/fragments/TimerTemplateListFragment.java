@@ -253,17 +253,17 @@ public class TimerTemplateListFragment extends BaseFragment {
                 // True only for the placeholder row.
                 boolean renderEmptyInflator = type == EMPTY_INFLATOR;
                 if (renderEmptyInflator) {
-                    ViewHolder holder2;
+                    ViewHolder emptyHolder;
                     if (convertView == null) {
-                        holder2 = new ViewHolder();
+                        emptyHolder = new ViewHolder();
                         convertView = activity.getLayoutInflater().inflate(
                                 R.layout.empty_list_item_inflator, parent, false);
 
-                        convertView.setTag(holder2);
-                        holder2.descriptionView = (TextView) convertView.findViewById(R.id.descriptionTextView);
-                        holder2.descriptionView.setTypeface(nunitoTypeFace);
+                        convertView.setTag(emptyHolder);
+                        emptyHolder.descriptionView = (TextView) convertView.findViewById(R.id.descriptionTextView);
+                        emptyHolder.descriptionView.setTypeface(nunitoTypeFace);
                     } else {
-                        holder2 = (ViewHolder) convertView.getTag();
+                        emptyHolder = (ViewHolder) convertView.getTag();
                     }
 
                     // Listeners are re-set on every bind because a recycled view may have served
@@ -274,7 +274,7 @@ public class TimerTemplateListFragment extends BaseFragment {
                             addClicked();
                         }
                     });
-                    holder2.descriptionView.setText(R.string.addNewTimerTemplate);
+                    emptyHolder.descriptionView.setText(R.string.addNewTimerTemplate);
                 } else {
                     ViewHolder holder;
                     if (convertView == null) {

@@ -230,7 +230,7 @@ public class DatabaseOperations extends VapeTimertSqliteHelper {
      * the same formatted text that is stored, so it compares as text and follows time order only
      * if that format is fixed-width and runs from largest to smallest field.
      */
-    public List<RecipeTimer> getAllOldOrNewRecipeTimersWithSmartOrder(Date currentDate, boolean IsOldTimers) throws ParseException {
+    public List<RecipeTimer> getAllOldOrNewRecipeTimersWithSmartOrder(Date currentDate, boolean isOldTimers) throws ParseException {
         List<RecipeTimer> entities = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String time = convertTimeStampToContentValue(currentDate);
@@ -238,7 +238,7 @@ public class DatabaseOperations extends VapeTimertSqliteHelper {
         String selectQuery = "SELECT * FROM " + TABLE_NAMES.RECIPE_TIMER.getTableName() + " WHERE deleted = 0 AND validEndTime ";
         String sqlTemp = " ? ORDER BY validEndTime ";
         String order = "desc";
-        if (IsOldTimers) {
+        if (isOldTimers) {
             selectQuery += "<= ";
         }
         else {
@@ -306,13 +306,13 @@ public class DatabaseOperations extends VapeTimertSqliteHelper {
      * insert.
      */
     public void updateOrInsertRecipeTimer(RecipeTimer entity) throws ParseException {
-        RecipeTimer myTemplate = null;
+        RecipeTimer storedTimer = null;
         if (entity.getId() != null) {
             // getById closes the connection before the insert or update opens a writable one, so
             // the two steps never hold a database at the same time.
-            myTemplate = getById(TABLE_NAMES.RECIPE_TIMER, entity.getId());
+            storedTimer = getById(TABLE_NAMES.RECIPE_TIMER, entity.getId());
         }
-        if (myTemplate == null)
+        if (storedTimer == null)
         {
             long savedId = insertRecipeTimer(entity);
             // db.insert returns the new row id, or -1 on error. That value is written back into
@@ -323,11 +323,11 @@ public class DatabaseOperations extends VapeTimertSqliteHelper {
             updateRecipeTimer(entity);
     }
     public void updateOrInsertSteepStep(SteepStep entity) throws ParseException {
-        SteepStep myTemplateStep = null;
+        SteepStep storedStep = null;
         if (entity.getId() != null) {
-            myTemplateStep = getById(TABLE_NAMES.STEEP_STEPS, entity.getId());
+            storedStep = getById(TABLE_NAMES.STEEP_STEPS, entity.getId());
         }
-        if (myTemplateStep == null)
+        if (storedStep == null)
         {
             long savedId = insertSteepStep(entity);
             entity.setId(savedId);
