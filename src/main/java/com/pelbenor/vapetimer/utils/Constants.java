@@ -20,10 +20,7 @@ public class Constants {
     public static final String FIRST_PLACE_HOLDER = "${1}";
     public static final String SECOND_PLACE_HOLDER = "${2}";
     public static final String WHITE_SPACE = " ";
-    /**
-     * COMMA is typed Object, so COMMA + WHITE_SPACE concatenates through toString into ", ".
-     */
-    public static final Object COMMA = ",";
+    public static final String COMMA = ",";
     public static final int RECIPE_TIMER_NOTIFICATION_ID = 9787;
 
 
