@@ -12,6 +12,7 @@ import android.os.Build;
 import com.pelbenor.vapetimer.entity.RecipeTimer;
 import com.pelbenor.vapetimer.entity.SteepStep;
 import com.pelbenor.vapetimer.model.RecipeTimerModel;
+import com.pelbenor.vapetimer.utils.Constants;
 import com.pelbenor.vapetimer.utils.Util;
 
 import java.util.ArrayList;
@@ -43,13 +44,13 @@ public class SingleNotificationJob {
             // An empty list marks a whole-timer finish, put there by the expired-timer branch. A
             // non-empty list holds the steps that have just ended.
             if (entry.getValue().isEmpty()) {
-                builder.append(context.getString(R.string.notification_recipe_finish_msg).replace("${1}", entry.getKey().getRecipeName()));
+                builder.append(context.getString(R.string.notification_recipe_finish_msg).replace(Constants.FIRST_PLACE_HOLDER, entry.getKey().getRecipeName()));
                 title = context.getString(R.string.notification_recipe_finish_title);
             }
             else {
                 title = context.getString(R.string.notification_steep_finish_title);
                 for (SteepStep step:entry.getValue()) {
-                    builder.append(context.getString(R.string.notification_steep_finish_msg).replace("${1}", entry.getKey().getRecipeName()).replace("${2}", step.getStepName()));
+                    builder.append(context.getString(R.string.notification_steep_finish_msg).replace(Constants.FIRST_PLACE_HOLDER, entry.getKey().getRecipeName()).replace(Constants.SECOND_PLACE_HOLDER, step.getStepName()));
                 }
             }
             showMessageNotification(title, builder.toString(), entry.getKey().getId());

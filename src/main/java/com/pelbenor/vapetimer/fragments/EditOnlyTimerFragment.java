@@ -371,8 +371,8 @@ public class EditOnlyTimerFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(), PopupActivity.class);
 				intent.putExtra("popupText",
 						getString(R.string.recipe_saved_popup_text)
-								.replace("${1}", recipeTimer.getRecipeName())
-								.replace("${2}", Util.convertWithTime(recipeTimer.getValidEndTime())));
+								.replace(Constants.FIRST_PLACE_HOLDER, recipeTimer.getRecipeName())
+								.replace(Constants.SECOND_PLACE_HOLDER, Util.convertWithTime(recipeTimer.getValidEndTime())));
 				intent.putExtra("redButtonText",
 						getString(R.string.recipe_saved_red_botton_text));
 				intent.putExtra("blueButtonText",

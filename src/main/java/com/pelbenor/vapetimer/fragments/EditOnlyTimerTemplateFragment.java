@@ -29,6 +29,7 @@ import com.pelbenor.vapetimer.entity.TimerTemplate;
 import com.pelbenor.vapetimer.entity.TimerTemplateSteepStepsWrapper;
 import com.pelbenor.vapetimer.entity.TimerTemplateStep;
 import com.pelbenor.vapetimer.model.TimerTemplateModel;
+import com.pelbenor.vapetimer.utils.Constants;
 import com.pelbenor.vapetimer.utils.FragmentsEnum;
 import com.pelbenor.vapetimer.utils.PopupButtons;
 import com.pelbenor.vapetimer.utils.Util;
@@ -309,7 +310,7 @@ public class EditOnlyTimerTemplateFragment extends BaseFragment{
 		}else if(countsMade == 1){
 			madeCountsTextView.setText(R.string.timesMadeWithTemplateSingle);
 		}else{
-			String timesMadeText = getString(R.string.timesMadeWithTemplateMultiple).replace("${1}", String.valueOf(countsMade));
+			String timesMadeText = getString(R.string.timesMadeWithTemplateMultiple).replace(Constants.FIRST_PLACE_HOLDER, String.valueOf(countsMade));
 			madeCountsTextView.setText(timesMadeText);
 		}
 

@@ -279,7 +279,7 @@ public class EditTimerFragment extends BaseFragment
 			Intent popupSaved = new Intent(getActivity(), PopupActivity.class);
 			// ${1} takes the recipe name and ${2} the formatted valid end time, read after saving.
 			popupSaved.putExtra("popupText", getString(R.string.recipe_saved_popup_text)
-					.replace("${1}", recipeTimer.getRecipeName()).replace("${2}", Util.convertWithTime(recipeTimer.getValidEndTime())));
+					.replace(Constants.FIRST_PLACE_HOLDER, recipeTimer.getRecipeName()).replace(Constants.SECOND_PLACE_HOLDER, Util.convertWithTime(recipeTimer.getValidEndTime())));
 			popupSaved.putExtra("redButtonText", getString(R.string.recipe_saved_red_botton_text));
 			popupSaved.putExtra("blueButtonText", getString(R.string.recipe_saved_blue_botton_text));
 			

@@ -20,6 +20,7 @@ import com.pelbenor.vapetimer.RateAppActivity;
 import com.pelbenor.vapetimer.SmartTimerPopupActivity;
 import com.pelbenor.vapetimer.entity.RecipeTimer;
 import com.pelbenor.vapetimer.model.RecipeTimerModel;
+import com.pelbenor.vapetimer.utils.Constants;
 import com.pelbenor.vapetimer.utils.FragmentsEnum;
 import com.pelbenor.vapetimer.utils.PopupButtons;
 import com.pelbenor.vapetimer.utils.Util;
@@ -211,7 +212,7 @@ public class TimerListFragment extends BaseFragment {
             RecipeTimer recipeTimer = recipeTimers.get(position);
             holder.recipeNameTextView.setText(recipeTimer.getRecipeName());
             int endText = recipeTimer.getValidEndTime().after(new Date()) ? R.string.timerEndsOn : R.string.timerEndedOn;
-            holder.descriptionView.setText(getString(endText).replace("${1}", Util.convertWithTime(recipeTimer.getValidEndTime())));
+            holder.descriptionView.setText(getString(endText).replace(Constants.FIRST_PLACE_HOLDER, Util.convertWithTime(recipeTimer.getValidEndTime())));
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

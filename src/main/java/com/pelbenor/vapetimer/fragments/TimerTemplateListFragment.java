@@ -20,6 +20,7 @@ import com.pelbenor.vapetimer.SmartTemplateTimerPopupActivity;
 import com.pelbenor.vapetimer.entity.RecipeTimer;
 import com.pelbenor.vapetimer.entity.TimerTemplate;
 import com.pelbenor.vapetimer.model.TimerTemplateModel;
+import com.pelbenor.vapetimer.utils.Constants;
 import com.pelbenor.vapetimer.utils.FragmentsEnum;
 import com.pelbenor.vapetimer.utils.PopupButtons;
 import com.pelbenor.vapetimer.utils.Util;
@@ -329,7 +330,7 @@ public class TimerTemplateListFragment extends BaseFragment {
     private String getDateMessage(TimerTemplate timerTemplate) {
         // Fills the "${1}" token with the template's total duration, measured as a difference from
         // 0 ms.
-        return getString(R.string.templateWillTakeTime).replace("${1}", Util.getPrettyTimeDifference(getApplicationContext(), 0L, timerTemplate.getTotalDurationInMs()));
+        return getString(R.string.templateWillTakeTime).replace(Constants.FIRST_PLACE_HOLDER, Util.getPrettyTimeDifference(getApplicationContext(), 0L, timerTemplate.getTotalDurationInMs()));
     }
 
     @Override
