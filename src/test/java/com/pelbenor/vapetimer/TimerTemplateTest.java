@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class TemplateJobsTest extends AppTestBase {
+public class TimerTemplateTest extends AppTestBase {
 
     private TimerTemplateModel model() {
         return new TimerTemplateModel(RuntimeEnvironment.getApplication());
@@ -45,7 +45,7 @@ public class TemplateJobsTest extends AppTestBase {
 
     private ListView list(int id) {
         ListView list = (ListView) main.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, 1 << 30), View.MeasureSpec.makeMeasureSpec(4000, 1 << 30));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return list;
     }
