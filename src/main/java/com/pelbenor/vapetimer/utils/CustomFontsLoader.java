@@ -32,8 +32,8 @@ public class CustomFontsLoader {
     }
 
     //Loads font if it is not loaded already.
-    private static void loadFonts(Context context, int typefaceEnum) {
-        fonts[typefaceEnum] = Typeface.createFromAsset(context.getAssets(), fontPath[typefaceEnum]);
+    private static void loadFonts(Context context, int index) {
+        fonts[index] = Typeface.createFromAsset(context.getAssets(), fontPath[index]);
 
     }
 
